@@ -1,0 +1,10 @@
+// Stand-in for Bukkit's AsyncPlayerChatEvent: a player chats.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class AsyncPlayerChatEvent extends PlayerEvent {
+	public AsyncPlayerChatEvent(Player player) {
+		super(player);
+	}
+}
