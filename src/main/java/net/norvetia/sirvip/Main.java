@@ -275,6 +275,7 @@ public class Main extends JavaPlugin implements Listener {
 		if (getMSG.getString("sirvip_mudardias") == null) setyml("sirvip_mudardias", "&6/mudardias <jogador> <dias> &f- Muda o(s) dia(s) de vip de um jogador.", "mensagens.yml");
 		if (getMSG.getString("sirvip_darvip") == null) setyml("sirvip_darvip", "&6/darvip <jogador> <vip> <dias> &f- Dá vip sem uso de uma chave.", "mensagens.yml");
 		if (getMSG.getString("sirvip_reload") == null) setyml("sirvip_reload", "&6/sirvip reload &f- Recarrega as configurações.", "mensagens.yml");
+		getMSG = YamlConfiguration.loadConfiguration(fmsg);
 		for (String message : getMSG.getConfigurationSection("").getKeys(false))
 			msg.put(message, getMSG.getString(message));
 	}
