@@ -5,10 +5,10 @@ set -e
 cd "$(dirname "$0")"
 top=$PWD
 if [ ! -f stubs/target/sirvip-stubs.jar ] || [ -n "$(find stubs/src stubs/pom.xml -newer stubs/target/sirvip-stubs.jar)" ]; then
-  mvn -q -f stubs/pom.xml install
+  mvn -q -B -f stubs/pom.xml install >&2
 fi
 if [ ! -f target/SirVIP.jar ] || [ -n "$(find src/main pom.xml -newer target/SirVIP.jar)" ]; then
-  mvn -q package -DskipTests
+  mvn -q -B package -DskipTests >&2
 fi
 mkdir -p server/plugins
 cp target/SirVIP.jar server/plugins/
