@@ -83,6 +83,7 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
 	private final Map<Integer, Task> tasks = new LinkedHashMap<Integer, Task>();
 	private int lastTaskId;
 	private long ticks;
+	private final Thread mainThread = Thread.currentThread();
 	private final ConsoleCommandSender console = new ConsoleCommandSender() {
 		@Override
 		public void sendMessage(String message) {
@@ -171,7 +172,7 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
 				fire(new PlayerQuitEvent(player));
 				online.remove(words[1].toLowerCase());
 			} else if (words[0].equalsIgnoreCase("chat")) {
-				fire(new AsyncPlayerChatEvent(player));
+				fireAsync(new AsyncPlayerChatEvent(player));
 				broadcastMessage("<" + player.getName() + "> " + text);
 			} else if (words[0].equalsIgnoreCase("interact")) {
 				fire(new PlayerInteractEvent(player));
@@ -183,6 +184,17 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
 			if (!execute(console, line.trim())) print("dispatch", line.trim());
 		}
 		runDueTasks();
+	}
+
+	/** Fires the event on a thread of its own, as a server does with chat, and waits for it. */
+	private void fireAsync(PlayerEvent event) {
+		Thread thread = new Thread(() -> fire(event), "Async Chat Thread");
+		thread.start();
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	private void fire(PlayerEvent event) {
@@ -235,6 +247,7 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
 
 	@Override
 	public boolean dispatchCommand(CommandSender sender, String commandLine) {
+		if (Thread.currentThread() != mainThread) throw new IllegalStateException("Asynchronous command dispatch!");
 		print("dispatch", commandLine);
 		return execute(sender, commandLine);
 	}
@@ -298,6 +311,12 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
 	}
 
 	@Override
+	public int scheduleSyncDelayedTask(Plugin plugin, Runnable task) {
+		tasks.put(++lastTaskId, new Task(task, ticks, 0));
+		return lastTaskId;
+	}
+
+	@Override
 	public void cancelTask(int taskId) {
 		tasks.remove(taskId);
 	}
@@ -314,7 +333,8 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
 		for (Map.Entry<Integer, Task> entry : new ArrayList<Map.Entry<Integer, Task>>(tasks.entrySet())) {
 			Task task = entry.getValue();
 			if (tasks.get(entry.getKey()) != task || task.next > ticks) continue;
-			task.next = ticks + task.period;
+			if (task.period == 0) tasks.remove(entry.getKey());
+			else task.next = ticks + task.period;
 			try {
 				task.runnable.run();
 			} catch (Throwable t) {

@@ -1834,7 +1834,11 @@ public class Main extends JavaPlugin implements Listener {
 
 	@EventHandler
 	public void onPlayerChat(AsyncPlayerChatEvent event) {
-		FPSV(event.getPlayer());
+		Bukkit.getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
+			public void run(){
+				FPSV(event.getPlayer());
+			}
+		});
 	}
 
 	@EventHandler

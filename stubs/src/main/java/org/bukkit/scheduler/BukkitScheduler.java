@@ -6,5 +6,7 @@ import org.bukkit.plugin.Plugin;
 public interface BukkitScheduler {
 	int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period);
 
+	int scheduleSyncDelayedTask(Plugin plugin, Runnable task);
+
 	void cancelTask(int taskId);
 }
