@@ -75,6 +75,7 @@ public class Main extends JavaPlugin implements Listener {
 	@Override
 	public void onDisable() {
 		that = null;
+		if(ms != null) ms.close();
 		Bukkit.getConsoleSender().sendMessage("§4[SirVIP Desativado, Criado por AutorExemplo, Por favor nao editar o Plugin!]");
 	}
 
@@ -107,6 +108,7 @@ public class Main extends JavaPlugin implements Listener {
 	}
 
 	private void connectarmysql() {
+		if(ms != null) ms.close();
 		ms = new HikariDataSource();
 		ms.setMaximumPoolSize(10);
 		ms.setDataSourceClassName("com.mysql.jdbc.jdbc2.optional.MysqlDataSource");

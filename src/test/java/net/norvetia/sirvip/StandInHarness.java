@@ -3,7 +3,6 @@ package net.norvetia.sirvip;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -15,10 +14,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import com.zaxxer.hikari.HikariDataSource;
-
 import org.bukkit.configuration.file.YamlConfiguration;
-import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.AfterEach;
 
 import standin.StandInServer;
@@ -29,7 +25,6 @@ abstract class StandInHarness {
 	static final String DB_URL = "jdbc:mysql://127.0.0.1:3306/sirvip?useSSL=false";
 	private final ByteArrayOutputStream output = new ByteArrayOutputStream();
 	private StandInServer server;
-	private JavaPlugin plugin;
 	private Connection db;
 	private String mode;
 
@@ -51,7 +46,7 @@ abstract class StandInHarness {
 		Main.msg.clear(); // as in a new server process: the plug-in class is shared by all tests here
 		output.reset();
 		server = new StandInServer(new PrintStream(output, true, "UTF-8"));
-		plugin = server.load(new File(Main.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
+		server.load(new File(Main.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
 		server.enable();
 		if (mode.equals("sim")) {
 			db = DriverManager.getConnection(DB_URL, "sirvip", "sirvip");
@@ -66,12 +61,9 @@ abstract class StandInHarness {
 		shutdown();
 	}
 
-	/** Disables the plug-in, closing its MySQL pool that onDisable leaves open; what disabling printed. */
+	/** Disables the plug-in; what disabling printed. */
 	List<String> shutdown() throws Exception {
 		if (server == null) return lines();
-		Field pool = Main.class.getDeclaredField("ms");
-		pool.setAccessible(true);
-		if (pool.get(plugin) != null) ((HikariDataSource) pool.get(plugin)).close();
 		output.reset();
 		server.disable();
 		server = null;
