@@ -610,9 +610,9 @@ public class Main extends JavaPlugin implements Listener {
 						for (int i = 0; i < tamanho; i++) {
 							Random r = new SecureRandom();
 							String abc = "ABCDEFGHIJKLMNOPQRSTUVWXYZ123456789";
-							char RPC = abc.charAt(r.nextInt(abc.length()));
-							if(i == 0) chave = String.valueOf(RPC);
-							else chave = String.valueOf(chave+RPC);
+							char letra = abc.charAt(r.nextInt(abc.length()));
+							if(i == 0) chave = String.valueOf(letra);
+							else chave = String.valueOf(chave+letra);
 						}
 						for (String string : chaves) {
 							if(string.contains(String.valueOf(chave+":")) && !string.contains(String.valueOf(":"+chave+":"))) i0 = 0;
@@ -646,9 +646,9 @@ public class Main extends JavaPlugin implements Listener {
 						for (int i = 0; i < tamanho; i++) {
 							Random r = new SecureRandom();
 							String abc = "ABCDEFGHIJKLMNOPQRSTUVWXYZ123456789";
-							char RPC = abc.charAt(r.nextInt(abc.length()));
-							if(i == 0) chave = String.valueOf(RPC);
-							else chave = String.valueOf(chave+RPC);
+							char letra = abc.charAt(r.nextInt(abc.length()));
+							if(i == 0) chave = String.valueOf(letra);
+							else chave = String.valueOf(chave+letra);
 						}
 						ResultSet rchaves = sta.executeQuery("SELECT * FROM sirvip_chaves WHERE chave = '"+chave+"';");
 						if(rchaves.next()) i0 = 0;
@@ -1324,9 +1324,9 @@ public class Main extends JavaPlugin implements Listener {
 						for (int i = 0; i < tamanho; i++) {
 							Random r = new SecureRandom();
 							String abc = "ABCDEFGHIJKLMNOPQRSTUVWXYZ123456789";
-							char RPC = abc.charAt(r.nextInt(abc.length()));
-							if(i == 0) chave = String.valueOf(RPC);
-							else chave = String.valueOf(chave+RPC);
+							char letra = abc.charAt(r.nextInt(abc.length()));
+							if(i == 0) chave = String.valueOf(letra);
+							else chave = String.valueOf(chave+letra);
 						}
 						for (String string : chaves) {
 							if(string.contains(String.valueOf(chave+":")) && !string.contains(String.valueOf(":"+chave+":"))) i0 = 0;
@@ -1342,9 +1342,9 @@ public class Main extends JavaPlugin implements Listener {
 							for (int i = 0; i < tamanho; i++) {
 								Random r = new SecureRandom();
 								String abc = "ABCDEFGHIJKLMNOPQRSTUVWXYZ123456789";
-								char RPC = abc.charAt(r.nextInt(abc.length()));
-								if(i == 0) chave = String.valueOf(RPC);
-								else chave = String.valueOf(chave+RPC);
+								char letra = abc.charAt(r.nextInt(abc.length()));
+								if(i == 0) chave = String.valueOf(letra);
+								else chave = String.valueOf(chave+letra);
 							}
 							ResultSet rchaves = sta.executeQuery("SELECT * FROM sirvip_chaves WHERE chave = '"+chave+"';");
 							if(rchaves.next()) i0 = 0;
@@ -1427,9 +1427,9 @@ public class Main extends JavaPlugin implements Listener {
 								for (int i = 0; i < tamanho; i++) {
 									Random r1 = new SecureRandom();
 									String abc = "ABCDEFGHIJKLMNOPQRSTUVWXYZ123456789";
-									char RPC = abc.charAt(r1.nextInt(abc.length()));
-									if(i == 0) chave = String.valueOf(RPC);
-									else chave = String.valueOf(chave+RPC);
+									char letra = abc.charAt(r1.nextInt(abc.length()));
+									if(i == 0) chave = String.valueOf(letra);
+									else chave = String.valueOf(chave+letra);
 								}
 								for (String string : chaves) {
 									if(string.contains(String.valueOf(chave+":")) && !string.contains(String.valueOf(":"+chave+":"))) i0 = 0;
@@ -1449,9 +1449,9 @@ public class Main extends JavaPlugin implements Listener {
 									for (int i = 0; i < tamanho; i++) {
 										Random r1 = new SecureRandom();
 										String abc = "ABCDEFGHIJKLMNOPQRSTUVWXYZ123456789";
-										char RPC = abc.charAt(r1.nextInt(abc.length()));
-										if(i == 0) chave = String.valueOf(RPC);
-										else chave = String.valueOf(chave+RPC);
+										char letra = abc.charAt(r1.nextInt(abc.length()));
+										if(i == 0) chave = String.valueOf(letra);
+										else chave = String.valueOf(chave+letra);
 									}
 									ResultSet rchaves = sta.executeQuery("SELECT * FROM sirvip_chaves WHERE chave = '"+chave+"';");
 									if(rchaves.next()) i0 = 0;
@@ -1538,9 +1538,9 @@ public class Main extends JavaPlugin implements Listener {
 								for (int i = 0; i < tamanho; i++) {
 									Random r1 = new SecureRandom();
 									String abc = "ABCDEFGHIJKLMNOPQRSTUVWXYZ123456789";
-									char RPC = abc.charAt(r1.nextInt(abc.length()));
-									if(i == 0) chave = String.valueOf(RPC);
-									else chave = String.valueOf(chave+RPC);
+									char letra = abc.charAt(r1.nextInt(abc.length()));
+									if(i == 0) chave = String.valueOf(letra);
+									else chave = String.valueOf(chave+letra);
 								}
 								for (String string : chaves) {
 									if(string.contains(String.valueOf(chave+":")) && !string.contains(String.valueOf(":"+chave+":"))) i0 = 0;
@@ -1560,9 +1560,9 @@ public class Main extends JavaPlugin implements Listener {
 									for (int i = 0; i < tamanho; i++) {
 										Random r1 = new SecureRandom();
 										String abc = "ABCDEFGHIJKLMNOPQRSTUVWXYZ123456789";
-										char RPC = abc.charAt(r1.nextInt(abc.length()));
-										if(i == 0) chave = String.valueOf(RPC);
-										else chave = String.valueOf(chave+RPC);
+										char letra = abc.charAt(r1.nextInt(abc.length()));
+										if(i == 0) chave = String.valueOf(letra);
+										else chave = String.valueOf(chave+letra);
 									}
 									ResultSet rchaves = sta.executeQuery("SELECT * FROM sirvip_chaves WHERE chave = '"+chave+"';");
 									if(rchaves.next()) i0 = 0;
@@ -1645,9 +1645,9 @@ public class Main extends JavaPlugin implements Listener {
 								for (int i = 0; i < tamanho; i++) {
 									Random r1 = new SecureRandom();
 									String abc = "ABCDEFGHIJKLMNOPQRSTUVWXYZ123456789";
-									char RPC = abc.charAt(r1.nextInt(abc.length()));
-									if(i == 0) chave = String.valueOf(RPC);
-									else chave = String.valueOf(chave+RPC);
+									char letra = abc.charAt(r1.nextInt(abc.length()));
+									if(i == 0) chave = String.valueOf(letra);
+									else chave = String.valueOf(chave+letra);
 								}
 								for (String string : chaves) {
 									if(string.contains(String.valueOf(chave+":")) && !string.contains(String.valueOf(":"+chave+":"))) i0 = 0;
@@ -1667,9 +1667,9 @@ public class Main extends JavaPlugin implements Listener {
 									for (int i = 0; i < tamanho; i++) {
 										Random r1 = new SecureRandom();
 										String abc = "ABCDEFGHIJKLMNOPQRSTUVWXYZ123456789";
-										char RPC = abc.charAt(r1.nextInt(abc.length()));
-										if(i == 0) chave = String.valueOf(RPC);
-										else chave = String.valueOf(chave+RPC);
+										char letra = abc.charAt(r1.nextInt(abc.length()));
+										if(i == 0) chave = String.valueOf(letra);
+										else chave = String.valueOf(chave+letra);
 									}
 									ResultSet rchaves = sta.executeQuery("SELECT * FROM sirvip_chaves WHERE chave = '"+chave+"';");
 									if(rchaves.next()) i0 = 0;
@@ -1712,11 +1712,11 @@ public class Main extends JavaPlugin implements Listener {
 				}
 			}
 		}
-		if(sender instanceof Player) FPSV(((Player)sender).getPlayer());
+		if(sender instanceof Player) verificarFimVip(((Player)sender).getPlayer());
 		return false;
 	}
 
-	public void FPSV(Player p) {
+	public void verificarFimVip(Player p) {
 		if(!getConfig().getString("MySQL.ativado").equalsIgnoreCase("sim")) {
 			if(getConfig().getString("vips."+p.getName().toLowerCase()) != null) {
 				Date currentDate = new Date();
@@ -1792,7 +1792,7 @@ public class Main extends JavaPlugin implements Listener {
 				e.printStackTrace();
 			}
 		}
-		FPSV(event.getPlayer());
+		verificarFimVip(event.getPlayer());
 	}
 
 	@EventHandler
@@ -1838,13 +1838,13 @@ public class Main extends JavaPlugin implements Listener {
 	public void onPlayerChat(AsyncPlayerChatEvent event) {
 		Bukkit.getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 			public void run(){
-				FPSV(event.getPlayer());
+				verificarFimVip(event.getPlayer());
 			}
 		});
 	}
 
 	@EventHandler
 	public void onPlayerInteract(PlayerInteractEvent event) {
-		FPSV(event.getPlayer());
+		verificarFimVip(event.getPlayer());
 	}
 }
