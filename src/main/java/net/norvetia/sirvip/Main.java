@@ -335,15 +335,15 @@ public class Main extends JavaPlugin implements Listener {
 				String busca = "nda";
 				List<String> chaves = getConfig().getStringList("chaves");
 				for (String string : chaves) {
-					if(string.contains(String.valueOf(args[0]+":")) && !string.contains(String.valueOf(":"+args[0]+":"))) busca = "ok";
+					if(string.contains(args[0]+":") && !string.contains(":"+args[0]+":")) busca = "ok";
 				}
 				if(busca.equals("nda")) {
-					sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("chave_nao_existe").replace("@chave", args[0])).replace("&", "§"));
+					sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("chave_nao_existe").replace("@chave", args[0])).replace("&", "§"));
 					return true;
 				}
 				if(getConfig().getString("vips."+sender.getName().toLowerCase()) == null) {
 					for (String string : chaves) {
-						if(string.contains(String.valueOf(args[0]+":")) && !string.contains(String.valueOf(":"+args[0]+":"))) chave = string;
+						if(string.contains(args[0]+":") && !string.contains(":"+args[0]+":")) chave = string;
 					}
 					String schave[] = chave.split((":"));
 					if(getConfig().getString("usar_comando_para_add_remover_grupo").equalsIgnoreCase("sim"))
@@ -359,7 +359,7 @@ public class Main extends JavaPlugin implements Listener {
 						c.add(Calendar.DATE, Integer.parseInt(schave[2]));
 						Date fimdata = c.getTime();
 						DateFormat df = new SimpleDateFormat("dd/MM/yyyy");
-						getConfig().set("vips."+sender.getName().toLowerCase()+".fim", String.valueOf(df.format(fimdata)));
+						getConfig().set("vips."+sender.getName().toLowerCase()+".fim", df.format(fimdata));
 					}
 					getConfig().set("vips."+sender.getName().toLowerCase()+".grupo", schave[1]);
 					saveConfig();
@@ -377,17 +377,17 @@ public class Main extends JavaPlugin implements Listener {
 					}
 					ArrayList<String> delchave = new ArrayList<String>();
 					for (String string : chaves) {
-						if(!string.contains(String.valueOf(args[0]+":")) || string.contains(String.valueOf(":"+args[0]+":"))) delchave.add(string);
+						if(!string.contains(args[0]+":") || string.contains(":"+args[0]+":")) delchave.add(string);
 					}
 					if(getConfig().getString("anunciar").equalsIgnoreCase("sim"))
-						Bukkit.broadcastMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("anunciar").replace("@jogador", sender.getName()).replace("@grupo", getConfig().getString("grupos."+schave[1]+".estilo"))).replace("&", "§"));
+						Bukkit.broadcastMessage((getConfig().getString("prefix")+" "+msg.get("anunciar").replace("@jogador", sender.getName()).replace("@grupo", getConfig().getString("grupos."+schave[1]+".estilo"))).replace("&", "§"));
 					getConfig().set("chaves", delchave);
 					saveConfig();
 					return true;
 				}
 				String split[] = msg.get("ja_vip").split("@nl");
 				for (String s : split) {
-					sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+s).replace("&", "§"));
+					sender.sendMessage((getConfig().getString("prefix")+" "+s).replace("&", "§"));
 				}
 				return true;
 
@@ -416,7 +416,7 @@ public class Main extends JavaPlugin implements Listener {
 							c.add(Calendar.DATE, Integer.parseInt(dias));
 							Date fimdata = c.getTime();
 							DateFormat df = new SimpleDateFormat("dd/MM/yyyy");
-							sta.executeUpdate("INSERT INTO sirvip_vips (jogador, grupo, fim) VALUES ('"+sender.getName().toLowerCase()+"', '"+grupo+"', '"+String.valueOf(df.format(fimdata))+"');");
+							sta.executeUpdate("INSERT INTO sirvip_vips (jogador, grupo, fim) VALUES ('"+sender.getName().toLowerCase()+"', '"+grupo+"', '"+df.format(fimdata)+"');");
 						}
 						List<String> cmdsgrupo = getConfig().getStringList("grupos."+grupo+".comandos");
 						for (String cgs : cmdsgrupo) {
@@ -431,7 +431,7 @@ public class Main extends JavaPlugin implements Listener {
 							} else Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(), cgs.replace("@jogador", sender.getName()));
 						}
 						if(getConfig().getString("anunciar").equalsIgnoreCase("sim"))
-							Bukkit.broadcastMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("anunciar").replace("@jogador", sender.getName()).replace("@grupo", getConfig().getString("grupos."+grupo+".estilo"))).replace("&", "§"));
+							Bukkit.broadcastMessage((getConfig().getString("prefix")+" "+msg.get("anunciar").replace("@jogador", sender.getName()).replace("@grupo", getConfig().getString("grupos."+grupo+".estilo"))).replace("&", "§"));
 						PreparedStatement pdel = this.c.prepareStatement("DELETE FROM sirvip_chaves WHERE chave = ?;");
 						pdel.setString(1, args[0]);
 						pdel.executeUpdate();
@@ -440,12 +440,12 @@ public class Main extends JavaPlugin implements Listener {
 					} else {
 						String split[] = msg.get("ja_vip").split("@nl");
 						for (String s : split) {
-							sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+s).replace("&", "§"));
+							sender.sendMessage((getConfig().getString("prefix")+" "+s).replace("&", "§"));
 						}
 						return true;
 					}
 				}
-				sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("chave_nao_existe").replace("@chave", args[0])).replace("&", "§"));
+				sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("chave_nao_existe").replace("@chave", args[0])).replace("&", "§"));
 				return true;
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -459,11 +459,11 @@ public class Main extends JavaPlugin implements Listener {
 				}
 				if(!getConfig().getString("MySQL.ativado").equalsIgnoreCase("sim")) {
 					if(getConfig().getString("vips."+sender.getName().toLowerCase()) == null) {
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("nao_vip")).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("nao_vip")).replace("&", "§"));
 						return true;
 					}
 					if(getConfig().getString("vips."+sender.getName().toLowerCase()+".fim").equalsIgnoreCase("nunca")) {
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("tempovip_perma")).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("tempovip_perma")).replace("&", "§"));
 						return true;
 					}
 					Date currentDate = new Date();
@@ -476,7 +476,7 @@ public class Main extends JavaPlugin implements Listener {
 					try {
 						datafim = df.parse(getDataFim);
 						long diff = datafim.getTime() - datahoje.getTime();
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("tempovip").replace("@data", getConfig().getString("vips."+sender.getName().toLowerCase()+".fim")).replace("@dias", Long.toString(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS)+1L))).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("tempovip").replace("@data", getConfig().getString("vips."+sender.getName().toLowerCase()+".fim")).replace("@dias", Long.toString(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS)+1L))).replace("&", "§"));
 						return true;
 					} catch (ParseException e) {
 						e.printStackTrace();
@@ -487,12 +487,12 @@ public class Main extends JavaPlugin implements Listener {
 					Statement sta = c.createStatement();
 					ResultSet rvips = sta.executeQuery("SELECT * FROM sirvip_vips WHERE jogador = '"+sender.getName().toLowerCase()+"';");
 					if(!rvips.next()) {
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("nao_vip")).replace("&", "§"));		
+						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("nao_vip")).replace("&", "§"));		
 						return true;
 					}
 					String fim = rvips.getString("fim");
 					if(fim.equalsIgnoreCase("nunca")) {
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("tempovip_perma")).replace("&", "§"));		
+						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("tempovip_perma")).replace("&", "§"));		
 						return true;
 					}
 					Date currentDate = new Date();
@@ -505,7 +505,7 @@ public class Main extends JavaPlugin implements Listener {
 					try {
 						datafim = df.parse(getDataFim);
 						long diff = datafim.getTime() - datahoje.getTime();
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("tempovip").replace("@data", fim).replace("@dias", Long.toString(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS)+1L))).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("tempovip").replace("@data", fim).replace("@dias", Long.toString(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS)+1L))).replace("&", "§"));
 						return true;
 					} catch (ParseException e) {
 						e.printStackTrace();
@@ -521,11 +521,11 @@ public class Main extends JavaPlugin implements Listener {
 				}
 				if(!getConfig().getString("MySQL.ativado").equalsIgnoreCase("sim")) {
 					if(getConfig().getString("vips."+args[0].toLowerCase()) == null) {
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("jogador_nao_vip").replace("@jogador", args[0].toLowerCase())).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("jogador_nao_vip").replace("@jogador", args[0].toLowerCase())).replace("&", "§"));
 						return true;
 					}
 					if("nunca".equalsIgnoreCase(getConfig().getString("vips."+args[0].toLowerCase()+".fim"))) {
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("jogador_tempovip_perma").replace("@jogador", args[0].toLowerCase())).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("jogador_tempovip_perma").replace("@jogador", args[0].toLowerCase())).replace("&", "§"));
 						return true;
 					}
 					Date currentDate = new Date();
@@ -538,7 +538,7 @@ public class Main extends JavaPlugin implements Listener {
 					try {
 						datafim = df.parse(getDataFim);
 						long diff = datafim.getTime() - datahoje.getTime();
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("jogador_tempovip").replace("@jogador", args[0].toLowerCase()).replace("@data", getConfig().getString("vips."+args[0].toLowerCase()+".fim")).replace("@dias", Long.toString(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS)+1L))).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("jogador_tempovip").replace("@jogador", args[0].toLowerCase()).replace("@data", getConfig().getString("vips."+args[0].toLowerCase()+".fim")).replace("@dias", Long.toString(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS)+1L))).replace("&", "§"));
 						return true;
 					} catch (ParseException e) {
 						e.printStackTrace();
@@ -550,12 +550,12 @@ public class Main extends JavaPlugin implements Listener {
 					sta.setString(1, args[0].toLowerCase());
 					ResultSet rvips = sta.executeQuery();
 					if(!rvips.next()) {
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("jogador_nao_vip").replace("@jogador", args[0].toLowerCase())).replace("&", "§"));		
+						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("jogador_nao_vip").replace("@jogador", args[0].toLowerCase())).replace("&", "§"));		
 						return true;
 					}
 					String fim = rvips.getString("fim");
 					if(fim.equalsIgnoreCase("nunca")) {
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("jogador_tempovip_perma").replace("@jogador", args[0].toLowerCase())).replace("&", "§"));		
+						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("jogador_tempovip_perma").replace("@jogador", args[0].toLowerCase())).replace("&", "§"));		
 						return true;
 					}
 					Date currentDate = new Date();
@@ -568,7 +568,7 @@ public class Main extends JavaPlugin implements Listener {
 					try {
 						datafim = df.parse(getDataFim);
 						long diff = datafim.getTime() - datahoje.getTime();
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("jogador_tempovip").replace("@jogador", args[0].toLowerCase()).replace("@data", fim).replace("@dias", Long.toString(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS)+1L))).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("jogador_tempovip").replace("@jogador", args[0].toLowerCase()).replace("@data", fim).replace("@dias", Long.toString(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS)+1L))).replace("&", "§"));
 						return true;
 					} catch (ParseException e) {
 						e.printStackTrace();
@@ -591,7 +591,7 @@ public class Main extends JavaPlugin implements Listener {
 			try {
 				Integer.parseInt(args[1]);
 				if(getConfig().getString("grupos."+args[0].toLowerCase()) == null) {
-					sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("grupo_nao_existe").replace("@grupo", args[0].toLowerCase())).replace("&", "§"));
+					sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("grupo_nao_existe").replace("@grupo", args[0].toLowerCase())).replace("&", "§"));
 					return true;
 				}
 				if(!getConfig().getString("MySQL.ativado").equalsIgnoreCase("sim")) {
@@ -612,10 +612,10 @@ public class Main extends JavaPlugin implements Listener {
 							String abc = "ABCDEFGHIJKLMNOPQRSTUVWXYZ123456789";
 							char letra = abc.charAt(r.nextInt(abc.length()));
 							if(i == 0) chave = String.valueOf(letra);
-							else chave = String.valueOf(chave+letra);
+							else chave = chave+letra;
 						}
 						for (String string : chaves) {
-							if(string.contains(String.valueOf(chave+":")) && !string.contains(String.valueOf(":"+chave+":"))) i0 = 0;
+							if(string.contains(chave+":") && !string.contains(":"+chave+":")) i0 = 0;
 							else i0 = 2;
 						}
 					}
@@ -623,10 +623,10 @@ public class Main extends JavaPlugin implements Listener {
 					getConfig().set("chaves", chaves);
 					saveConfig();
 					if(Integer.parseInt(args[1]) == 0) {
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("gerarchave_perma").replace("@chave", chave).replace("@grupo", getConfig().getString("grupos."+args[0].toLowerCase()+".estilo"))).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("gerarchave_perma").replace("@chave", chave).replace("@grupo", getConfig().getString("grupos."+args[0].toLowerCase()+".estilo"))).replace("&", "§"));
 						return true;
 					} else {
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("gerarchave").replace("@chave", chave).replace("@grupo", getConfig().getString("grupos."+args[0].toLowerCase()+".estilo")).replace("@dias", args[1])).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("gerarchave").replace("@chave", chave).replace("@grupo", getConfig().getString("grupos."+args[0].toLowerCase()+".estilo")).replace("@dias", args[1])).replace("&", "§"));
 						return true;
 					}
 				}
@@ -648,7 +648,7 @@ public class Main extends JavaPlugin implements Listener {
 							String abc = "ABCDEFGHIJKLMNOPQRSTUVWXYZ123456789";
 							char letra = abc.charAt(r.nextInt(abc.length()));
 							if(i == 0) chave = String.valueOf(letra);
-							else chave = String.valueOf(chave+letra);
+							else chave = chave+letra;
 						}
 						ResultSet rchaves = sta.executeQuery("SELECT * FROM sirvip_chaves WHERE chave = '"+chave+"';");
 						if(rchaves.next()) i0 = 0;
@@ -660,10 +660,10 @@ public class Main extends JavaPlugin implements Listener {
 					ins.setString(3, args[1]);
 					ins.executeUpdate();
 					if(Integer.parseInt(args[1]) == 0) {
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("gerarchave_perma").replace("@chave", chave).replace("@grupo", getConfig().getString("grupos."+args[0].toLowerCase()+".estilo"))).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("gerarchave_perma").replace("@chave", chave).replace("@grupo", getConfig().getString("grupos."+args[0].toLowerCase()+".estilo"))).replace("&", "§"));
 						return true;
 					} else {
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("gerarchave").replace("@chave", chave).replace("@grupo", getConfig().getString("grupos."+args[0].toLowerCase()+".estilo")).replace("@dias", args[1])).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("gerarchave").replace("@chave", chave).replace("@grupo", getConfig().getString("grupos."+args[0].toLowerCase()+".estilo")).replace("@dias", args[1])).replace("&", "§"));
 						return true;
 					}
 				} catch (SQLException e) {
@@ -686,31 +686,31 @@ public class Main extends JavaPlugin implements Listener {
 			try {
 				Integer.parseInt(args[2]);
 				if(getConfig().getString("grupos."+args[1].toLowerCase()) == null) {
-					sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("grupo_nao_existe").replace("@grupo", args[1].toLowerCase())).replace("&", "§"));
+					sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("grupo_nao_existe").replace("@grupo", args[1].toLowerCase())).replace("&", "§"));
 					return true;
 				}
 				if(getConfig().getString("grupos."+args[0]) != null) {
-					sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("criarchave_erro2")).replace("&", "§"));
+					sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("criarchave_erro2")).replace("&", "§"));
 					return true;
 				}
 				if(!getConfig().getString("MySQL.ativado").equalsIgnoreCase("sim")) {
 					String busca = "nda";
 					List<String> chaves = getConfig().getStringList("chaves");
 					for (String string : chaves) {
-						if(string.contains(String.valueOf(args[0]+":")) && !string.contains(String.valueOf(":"+args[0]+":"))) busca = "ok";
+						if(string.contains(args[0]+":") && !string.contains(":"+args[0]+":")) busca = "ok";
 					}
 					if(busca.equals("ok")) {
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("chave_ja_existe").replace("@chave", args[0])).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("chave_ja_existe").replace("@chave", args[0])).replace("&", "§"));
 						return true;
 					}
 					chaves.add(args[0]+":"+args[1].toLowerCase()+":"+args[2]);
 					getConfig().set("chaves", chaves);
 					saveConfig();
 					if(Integer.parseInt(args[2]) == 0) {
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("gerarchave_perma").replace("@chave", args[0]).replace("@grupo", getConfig().getString("grupos."+args[1].toLowerCase()+".estilo"))).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("gerarchave_perma").replace("@chave", args[0]).replace("@grupo", getConfig().getString("grupos."+args[1].toLowerCase()+".estilo"))).replace("&", "§"));
 						return true;
 					} else {
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("gerarchave").replace("@chave", args[0]).replace("@grupo", getConfig().getString("grupos."+args[1].toLowerCase()+".estilo")).replace("@dias", args[2])).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("gerarchave").replace("@chave", args[0]).replace("@grupo", getConfig().getString("grupos."+args[1].toLowerCase()+".estilo")).replace("@dias", args[2])).replace("&", "§"));
 						return true;
 					}
 				}
@@ -719,7 +719,7 @@ public class Main extends JavaPlugin implements Listener {
 					sta.setString(1, args[0]);
 					ResultSet rchaves = sta.executeQuery();
 					if(rchaves.next()) {
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("chave_ja_existe").replace("@chave", args[0])).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("chave_ja_existe").replace("@chave", args[0])).replace("&", "§"));
 						return true;			
 					}
 					PreparedStatement ins = c.prepareStatement("INSERT INTO sirvip_chaves (chave, grupo, dias) VALUES (?, ?, ?);");
@@ -728,9 +728,9 @@ public class Main extends JavaPlugin implements Listener {
 					ins.setString(3, args[2]);
 					ins.executeUpdate();
 					if(Integer.parseInt(args[2]) == 0) {
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("gerarchave_perma").replace("@chave", args[0]).replace("@grupo", getConfig().getString("grupos."+args[1].toLowerCase()+".estilo"))).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("gerarchave_perma").replace("@chave", args[0]).replace("@grupo", getConfig().getString("grupos."+args[1].toLowerCase()+".estilo"))).replace("&", "§"));
 					} else {
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("gerarchave").replace("@chave", args[0]).replace("@grupo", getConfig().getString("grupos."+args[1].toLowerCase()+".estilo")).replace("@dias", args[2])).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("gerarchave").replace("@chave", args[0]).replace("@grupo", getConfig().getString("grupos."+args[1].toLowerCase()+".estilo")).replace("@dias", args[2])).replace("&", "§"));
 					}
 					return true;
 				} catch (SQLException e) {
@@ -748,11 +748,11 @@ public class Main extends JavaPlugin implements Listener {
 			}
 			if(!getConfig().getString("MySQL.ativado").equalsIgnoreCase("sim")) {
 				if(getConfig().getString("chaves") == null || getConfig().getString("chaves").equals("[]")) {
-					sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("chaves_erro")).replace("&", "§"));
+					sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("chaves_erro")).replace("&", "§"));
 					return true;
 				}
 				String l1[] = msg.get("chaves").split("#");
-				sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+l1[0]).replace("&", "§"));
+				sender.sendMessage((getConfig().getString("prefix")+" "+l1[0]).replace("&", "§"));
 				List<String> chaves = getConfig().getStringList("chaves");
 				for (String c : chaves) {
 					String l2[] = c.split(":");
@@ -766,11 +766,11 @@ public class Main extends JavaPlugin implements Listener {
 				ResultSet rchaves0 = sta.executeQuery("SELECT COUNT(*) FROM sirvip_chaves;");
 				rchaves0.next();
 				if(rchaves0.getString("COUNT(*)").equalsIgnoreCase("0")) {
-					sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("chaves_erro")).replace("&", "§"));
+					sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("chaves_erro")).replace("&", "§"));
 					return true;
 				}
 				String l1[] = msg.get("chaves").split("#");
-				sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+l1[0]).replace("&", "§"));
+				sender.sendMessage((getConfig().getString("prefix")+" "+l1[0]).replace("&", "§"));
 				ResultSet rchaves1 = sta.executeQuery("SELECT * FROM sirvip_chaves;");
 				while(rchaves1.next()) {
 					if(Integer.parseInt(rchaves1.getString(3)) == 0) sender.sendMessage(l1[2].replace("@chave", rchaves1.getString(1)).replace("@grupo", getConfig().getString("grupos."+rchaves1.getString(2)+".estilo")).replace("&", "§"));
@@ -788,13 +788,13 @@ public class Main extends JavaPlugin implements Listener {
 			}
 			if(!getConfig().getString("MySQL.ativado").equalsIgnoreCase("sim")) {
 				if(getConfig().getString("chaves") == null || getConfig().getString("chaves").equals("[]")) {
-					sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("chaves_erro")).replace("&", "§"));
+					sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("chaves_erro")).replace("&", "§"));
 					return true;
 				}
 				ArrayList<String> delchave = new ArrayList<String>();
 				getConfig().set("chaves", delchave);
 				saveConfig();
-				sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("apagarchaves")).replace("&", "§"));
+				sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("apagarchaves")).replace("&", "§"));
 				return true;
 			}
 			try {
@@ -802,11 +802,11 @@ public class Main extends JavaPlugin implements Listener {
 				ResultSet rchaves = sta.executeQuery("SELECT COUNT(*) FROM sirvip_chaves;");
 				rchaves.next();
 				if(rchaves.getString("COUNT(*)").equalsIgnoreCase("0")) {
-					sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("chaves_erro")).replace("&", "§"));
+					sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("chaves_erro")).replace("&", "§"));
 					return true;
 				}
 				sta.executeUpdate("DELETE FROM sirvip_chaves;");
-				sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("apagarchaves")).replace("&", "§"));
+				sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("apagarchaves")).replace("&", "§"));
 				return true;
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -825,19 +825,19 @@ public class Main extends JavaPlugin implements Listener {
 				String busca = "nda";
 				List<String> chaves = getConfig().getStringList("chaves");
 				for (String string : chaves) {
-					if(string.contains(String.valueOf(args[0]+":")) && !string.contains(String.valueOf(":"+args[0]+":"))) busca = "ok";
+					if(string.contains(args[0]+":") && !string.contains(":"+args[0]+":")) busca = "ok";
 				}
 				if(busca.equals("nda")) {
-					sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("chave_nao_existe")).replace("&", "§").replace("@chave", args[0]));
+					sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("chave_nao_existe")).replace("&", "§").replace("@chave", args[0]));
 					return true;
 				}
 				ArrayList<String> delchave = new ArrayList<String>();
 				for (String string : chaves) {
-					if(!string.contains(String.valueOf(args[0]+":")) || string.contains(String.valueOf(":"+args[0]+":"))) delchave.add(string);
+					if(!string.contains(args[0]+":") || string.contains(":"+args[0]+":")) delchave.add(string);
 				}
 				getConfig().set("chaves", delchave);
 				saveConfig();
-				sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("apagarchave")).replace("&", "§").replace("@chave", args[0]));
+				sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("apagarchave")).replace("&", "§").replace("@chave", args[0]));
 				return true;
 			}
 			try {
@@ -845,13 +845,13 @@ public class Main extends JavaPlugin implements Listener {
 				sta.setString(1, args[0]);
 				ResultSet rchaves = sta.executeQuery();
 				if(!rchaves.next()) {
-					sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("chave_nao_existe")).replace("&", "§").replace("@chave", args[0]));
+					sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("chave_nao_existe")).replace("&", "§").replace("@chave", args[0]));
 					return true;
 				}
 				PreparedStatement del = c.prepareStatement("DELETE FROM sirvip_chaves WHERE chave = ?;");
 				del.setString(1, args[0]);
 				del.executeUpdate();
-				sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("apagarchave")).replace("&", "§").replace("@chave", args[0]));
+				sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("apagarchave")).replace("&", "§").replace("@chave", args[0]));
 				return true;
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -876,7 +876,7 @@ public class Main extends JavaPlugin implements Listener {
 				}
 				if(!getConfig().getString("MySQL.ativado").equalsIgnoreCase("sim")) {
 					if(getConfig().getString("vips."+sender.getName().toLowerCase()) == null) {
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("nao_vip")).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("nao_vip")).replace("&", "§"));
 						return true;
 					}
 					if(getConfig().getString("usar_comando_para_add_remover_grupo").equalsIgnoreCase("sim"))
@@ -885,14 +885,14 @@ public class Main extends JavaPlugin implements Listener {
 						Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(), getConfig().getString("comando_para_definir_grupo").replace("@jogador", sender.getName()).replace("@grupo", getConfig().getString("grupo_padrao")));
 					getConfig().set("vips."+sender.getName().toLowerCase(), null);
 					saveConfig();
-					sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("vip_acabou")).replace("&", "§"));
+					sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("vip_acabou")).replace("&", "§"));
 					return true;
 				}
 				try {
 					Statement sta = c.createStatement();
 					ResultSet rvips = sta.executeQuery("SELECT * FROM sirvip_vips WHERE jogador = '"+sender.getName().toLowerCase()+"';");
 					if(!rvips.next()) {
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("nao_vip")).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("nao_vip")).replace("&", "§"));
 						return true;
 					}
 					String grupo = rvips.getString("grupo");
@@ -901,7 +901,7 @@ public class Main extends JavaPlugin implements Listener {
 					else
 						Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(), getConfig().getString("comando_para_definir_grupo").replace("@jogador", sender.getName()).replace("@grupo", getConfig().getString("grupo_padrao")));
 					sta.executeUpdate("DELETE FROM sirvip_vips WHERE jogador = '"+sender.getName().toLowerCase()+"';");
-					sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("vip_acabou")).replace("&", "§"));
+					sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("vip_acabou")).replace("&", "§"));
 					return true;
 				} catch (SQLException e) {
 					e.printStackTrace();
@@ -913,7 +913,7 @@ public class Main extends JavaPlugin implements Listener {
 				}
 				if(!getConfig().getString("MySQL.ativado").equalsIgnoreCase("sim")) {
 					if(getConfig().getString("vips."+args[0].toLowerCase()) == null) {
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("jogador_nao_vip").replace("@jogador", args[0].toLowerCase())).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("jogador_nao_vip").replace("@jogador", args[0].toLowerCase())).replace("&", "§"));
 						return true;
 					}
 					if(getConfig().getString("usar_comando_para_add_remover_grupo").equalsIgnoreCase("sim"))
@@ -922,7 +922,7 @@ public class Main extends JavaPlugin implements Listener {
 						Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(), getConfig().getString("comando_para_definir_grupo").replace("@jogador", args[0]).replace("@grupo", getConfig().getString("grupo_padrao")));
 					getConfig().set("vips."+args[0].toLowerCase(), null);
 					saveConfig();
-					sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("tirarvip").replace("@jogador", args[0].toLowerCase())).replace("&", "§"));
+					sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("tirarvip").replace("@jogador", args[0].toLowerCase())).replace("&", "§"));
 					return true;
 				}
 				try {
@@ -930,7 +930,7 @@ public class Main extends JavaPlugin implements Listener {
 					sta.setString(1, args[0].toLowerCase());
 					ResultSet rvips = sta.executeQuery();
 					if(!rvips.next()) {
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("jogador_nao_vip").replace("@jogador", args[0].toLowerCase())).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("jogador_nao_vip").replace("@jogador", args[0].toLowerCase())).replace("&", "§"));
 						return true;
 					}
 					String grupo = rvips.getString("grupo");
@@ -941,7 +941,7 @@ public class Main extends JavaPlugin implements Listener {
 					PreparedStatement del = c.prepareStatement("DELETE FROM sirvip_vips WHERE jogador = ?;");
 					del.setString(1, args[0].toLowerCase());
 					del.executeUpdate();
-					sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("tirarvip").replace("@jogador", args[0].toLowerCase())).replace("&", "§"));
+					sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("tirarvip").replace("@jogador", args[0].toLowerCase())).replace("&", "§"));
 					return true;
 				} catch (SQLException e) {
 					e.printStackTrace();
@@ -961,14 +961,14 @@ public class Main extends JavaPlugin implements Listener {
 				Integer.parseInt(args[1]);
 				if(!getConfig().getString("MySQL.ativado").equalsIgnoreCase("sim")) {
 					if(getConfig().getString("vips."+args[0].toLowerCase()) == null) {
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("jogador_nao_vip").replace("@jogador", args[0].toLowerCase())).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("jogador_nao_vip").replace("@jogador", args[0].toLowerCase())).replace("&", "§"));
 						return true;
 					}
 					if(Integer.parseInt(args[1]) == 0) {
 						getConfig().set("vips."+args[0].toLowerCase()+".fim", "nunca");
 						String split[] = msg.get("mudardias_perma").replace("@jogador", args[0].toLowerCase()).split("@nl");
 						for (String s : split) {
-							sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+s).replace("&", "§"));
+							sender.sendMessage((getConfig().getString("prefix")+" "+s).replace("&", "§"));
 						}
 					}
 					else {
@@ -978,10 +978,10 @@ public class Main extends JavaPlugin implements Listener {
 						c.add(Calendar.DATE, Integer.parseInt(args[1]));
 						Date fimdata = c.getTime();
 						DateFormat df = new SimpleDateFormat("dd/MM/yyyy");
-						getConfig().set("vips."+args[0].toLowerCase()+".fim", String.valueOf(df.format(fimdata)));
+						getConfig().set("vips."+args[0].toLowerCase()+".fim", df.format(fimdata));
 						String split[] = msg.get("mudardias").replace("@jogador", args[0].toLowerCase()).replace("@dias", args[1]).split("@nl");
 						for (String s : split) {
-							sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+s).replace("&", "§"));
+							sender.sendMessage((getConfig().getString("prefix")+" "+s).replace("&", "§"));
 						}
 					}
 					saveConfig();
@@ -992,7 +992,7 @@ public class Main extends JavaPlugin implements Listener {
 					sta.setString(1, args[0].toLowerCase());
 					ResultSet rvips = sta.executeQuery();
 					if(!rvips.next()) {
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("jogador_nao_vip").replace("@jogador", args[0].toLowerCase())).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("jogador_nao_vip").replace("@jogador", args[0].toLowerCase())).replace("&", "§"));
 						return true;
 					}
 					if(Integer.parseInt(args[1]) == 0) {
@@ -1001,7 +1001,7 @@ public class Main extends JavaPlugin implements Listener {
 						upd.executeUpdate();
 						String split[] = msg.get("mudardias_perma").replace("@jogador", args[0].toLowerCase()).split("@nl");
 						for (String s : split) {
-							sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+s).replace("&", "§"));
+							sender.sendMessage((getConfig().getString("prefix")+" "+s).replace("&", "§"));
 						}
 					}
 					else {
@@ -1012,12 +1012,12 @@ public class Main extends JavaPlugin implements Listener {
 						Date fimdata = c.getTime();
 						DateFormat df = new SimpleDateFormat("dd/MM/yyyy");
 						PreparedStatement upd = this.c.prepareStatement("UPDATE sirvip_vips SET fim = ? WHERE jogador = ?;");
-						upd.setString(1, String.valueOf(df.format(fimdata)));
+						upd.setString(1, df.format(fimdata));
 						upd.setString(2, args[0].toLowerCase());
 						upd.executeUpdate();
 						String split[] = msg.get("mudardias").replace("@jogador", args[0].toLowerCase()).replace("@dias", args[1]).split("@nl");
 						for (String s : split) {
-							sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+s).replace("&", "§"));
+							sender.sendMessage((getConfig().getString("prefix")+" "+s).replace("&", "§"));
 						}
 					}
 					return true;
@@ -1041,7 +1041,7 @@ public class Main extends JavaPlugin implements Listener {
 			try {
 				Integer.parseInt(args[2]);
 				if(getConfig().getString("grupos."+args[1].toLowerCase()) == null) {
-					sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("grupo_nao_existe").replace("@grupo", args[1].toLowerCase())).replace("&", "§"));
+					sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("grupo_nao_existe").replace("@grupo", args[1].toLowerCase())).replace("&", "§"));
 					return true;
 				}
 				if(!getConfig().getString("MySQL.ativado").equalsIgnoreCase("sim")) {
@@ -1059,7 +1059,7 @@ public class Main extends JavaPlugin implements Listener {
 							c.add(Calendar.DATE, Integer.parseInt(args[2]));
 							Date fimdata = c.getTime();
 							DateFormat df = new SimpleDateFormat("dd/MM/yyyy");
-							getConfig().set("vips."+args[0].toLowerCase()+".fim", String.valueOf(df.format(fimdata)));
+							getConfig().set("vips."+args[0].toLowerCase()+".fim", df.format(fimdata));
 						}
 						getConfig().set("vips."+args[0].toLowerCase()+".grupo", args[1].toLowerCase());
 						saveConfig();
@@ -1076,12 +1076,12 @@ public class Main extends JavaPlugin implements Listener {
 							} else Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(), cgs.replace("@jogador", args[0]));
 						}
 						if(getConfig().getString("anunciar").equalsIgnoreCase("sim"))
-							Bukkit.broadcastMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("anunciar").replace("@jogador", args[0]).replace("@grupo", getConfig().getString("grupos."+args[1].toLowerCase()+".estilo"))).replace("&", "§"));
+							Bukkit.broadcastMessage((getConfig().getString("prefix")+" "+msg.get("anunciar").replace("@jogador", args[0]).replace("@grupo", getConfig().getString("grupos."+args[1].toLowerCase()+".estilo"))).replace("&", "§"));
 						return true;
 					} else {
 						String split[] = msg.get("jogador_ja_vip").replace("@jogador", args[0].toLowerCase()).split("@nl");
 						for (String s : split) {
-							sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+s).replace("&", "§"));
+							sender.sendMessage((getConfig().getString("prefix")+" "+s).replace("&", "§"));
 						}
 						return true;
 					}
@@ -1110,7 +1110,7 @@ public class Main extends JavaPlugin implements Listener {
 							PreparedStatement ins = this.c.prepareStatement("INSERT INTO sirvip_vips (jogador, grupo, fim) VALUES (?, ?, ?);");
 							ins.setString(1, args[0].toLowerCase());
 							ins.setString(2, args[1].toLowerCase());
-							ins.setString(3, String.valueOf(df.format(fimdata)));
+							ins.setString(3, df.format(fimdata));
 							ins.executeUpdate();
 						}
 						List<String> cmdsgrupo = getConfig().getStringList("grupos."+args[1].toLowerCase()+".comandos");
@@ -1126,12 +1126,12 @@ public class Main extends JavaPlugin implements Listener {
 							} else Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(), cgs.replace("@jogador", args[0]));
 						}
 						if(getConfig().getString("anunciar").equalsIgnoreCase("sim"))
-							Bukkit.broadcastMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("anunciar").replace("@jogador", args[0]).replace("@grupo", getConfig().getString("grupos."+args[1].toLowerCase()+".estilo"))).replace("&", "§"));
+							Bukkit.broadcastMessage((getConfig().getString("prefix")+" "+msg.get("anunciar").replace("@jogador", args[0]).replace("@grupo", getConfig().getString("grupos."+args[1].toLowerCase()+".estilo"))).replace("&", "§"));
 						return true;
 					} else {
 						String split[] = msg.get("jogador_ja_vip").replace("@jogador", args[0].toLowerCase()).split("@nl");
 						for (String s : split) {
-							sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+s).replace("&", "§"));
+							sender.sendMessage((getConfig().getString("prefix")+" "+s).replace("&", "§"));
 						}
 						return true;
 					}
@@ -1150,17 +1150,17 @@ public class Main extends JavaPlugin implements Listener {
 			}
 			if(args.length == 1 && args[0].equalsIgnoreCase("cancelar")) {
 				if(getConfig().getString("chaves_a_venda."+sender.getName().toLowerCase()+".chave") == null) {
-					sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("venderchave_cancelar_erro")).replace("&", "§"));
+					sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("venderchave_cancelar_erro")).replace("&", "§"));
 					return true;
 				}
 				if(!getConfig().getString("MySQL.ativado").equalsIgnoreCase("sim")) {
 					List<String> chaves = getConfig().getStringList("chaves");
 					ArrayList<String> delchave = new ArrayList<String>();
 					for (String string : chaves) {
-						if(!string.contains(String.valueOf(getConfig().getString("chaves_a_venda."+sender.getName().toLowerCase()+".chave")+":")) || string.contains(String.valueOf(":"+getConfig().getString("chaves_a_venda."+sender.getName().toLowerCase()+".chave")+":"))) delchave.add(string);
+						if(!string.contains(getConfig().getString("chaves_a_venda."+sender.getName().toLowerCase()+".chave")+":") || string.contains(":"+getConfig().getString("chaves_a_venda."+sender.getName().toLowerCase()+".chave")+":")) delchave.add(string);
 					}
 					delchave.add(getConfig().getString("chaves_a_venda."+sender.getName().toLowerCase()+".chave")+":"+getConfig().getString("chaves_a_venda."+sender.getName().toLowerCase()+".grupo")+":"+getConfig().getString("chaves_a_venda."+sender.getName().toLowerCase()+".dias"));
-					sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("venderchave_cancelar").replace("@chave", getConfig().getString("chaves_a_venda."+sender.getName().toLowerCase()+".chave"))).replace("&", "§"));
+					sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("venderchave_cancelar").replace("@chave", getConfig().getString("chaves_a_venda."+sender.getName().toLowerCase()+".chave"))).replace("&", "§"));
 					getConfig().set("chaves", delchave);
 					getConfig().set("chaves_a_venda."+sender.getName().toLowerCase(), null);
 					saveConfig();
@@ -1181,7 +1181,7 @@ public class Main extends JavaPlugin implements Listener {
 					ins.setString(2, String.valueOf(getConfig().getString("chaves_a_venda."+sender.getName().toLowerCase()+".grupo")));
 					ins.setString(3, String.valueOf(getConfig().getString("chaves_a_venda."+sender.getName().toLowerCase()+".dias")));
 					ins.executeUpdate();
-					sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("venderchave_cancelar").replace("@chave", getConfig().getString("chaves_a_venda."+sender.getName().toLowerCase()+".chave"))).replace("&", "§"));
+					sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("venderchave_cancelar").replace("@chave", getConfig().getString("chaves_a_venda."+sender.getName().toLowerCase()+".chave"))).replace("&", "§"));
 					getConfig().set("chaves_a_venda."+sender.getName().toLowerCase(), null);
 					saveConfig();
 					Bukkit.getScheduler().cancelTask(Anuncio.get(sender.getName().toLowerCase()));
@@ -1199,7 +1199,7 @@ public class Main extends JavaPlugin implements Listener {
 				if(getConfig().getString("chaves_a_venda."+sender.getName().toLowerCase()+".chave") != null) {
 					String split[] = msg.get("venderchave_erro2").split("@nl");
 					for (String s : split) {
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+s).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+s).replace("&", "§"));
 					}
 					return true;
 				}
@@ -1210,19 +1210,19 @@ public class Main extends JavaPlugin implements Listener {
 					String busca = "nda";
 					List<String> chaves = getConfig().getStringList("chaves");
 					for (String string : chaves) {
-						if(string.contains(String.valueOf(args[0]+":")) && !string.contains(String.valueOf(":"+args[0]+":"))) busca = "ok";
+						if(string.contains(args[0]+":") && !string.contains(":"+args[0]+":")) busca = "ok";
 					}
 					if(busca.equals("nda")) {
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("chave_nao_existe").replace("@chave", args[0])).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("chave_nao_existe").replace("@chave", args[0])).replace("&", "§"));
 						return true;
 					}
 					for (String string : chaves) {
-						if(string.contains(String.valueOf(args[0]+":")) && !string.contains(String.valueOf(":"+args[0]+":"))) chave = string;
+						if(string.contains(args[0]+":") && !string.contains(":"+args[0]+":")) chave = string;
 					}
 					schave = chave.split(":");
 					ArrayList<String> delchave = new ArrayList<String>();
 					for (String string : chaves) {
-						if(!string.contains(String.valueOf(args[0]+":")) || string.contains(String.valueOf(":"+args[0]+":"))) delchave.add(string);
+						if(!string.contains(args[0]+":") || string.contains(":"+args[0]+":")) delchave.add(string);
 					}
 					getConfig().set("chaves_a_venda."+sender.getName().toLowerCase()+".chave", args[0]);
 					getConfig().set("chaves_a_venda."+sender.getName().toLowerCase()+".grupo", schave[1]);
@@ -1238,10 +1238,10 @@ public class Main extends JavaPlugin implements Listener {
 								Bukkit.broadcastMessage("");
 								for (String s : split) {
 									if(Integer.parseInt(schave[2]) == 0) {
-										Bukkit.broadcastMessage(String.valueOf(getConfig().getString("prefix")+" "+s.replace("@dias", "Permanente")).replace("&", "§"));
+										Bukkit.broadcastMessage((getConfig().getString("prefix")+" "+s.replace("@dias", "Permanente")).replace("&", "§"));
 									}
 									else {
-										Bukkit.broadcastMessage(String.valueOf(getConfig().getString("prefix")+" "+s.replace("@dias", schave[2])).replace("&", "§"));
+										Bukkit.broadcastMessage((getConfig().getString("prefix")+" "+s.replace("@dias", schave[2])).replace("&", "§"));
 									}
 								}
 								Bukkit.broadcastMessage("");
@@ -1255,7 +1255,7 @@ public class Main extends JavaPlugin implements Listener {
 					sta.setString(1, args[0]);
 					ResultSet rchave = sta.executeQuery();
 					if(!rchave.next()) {
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("chave_nao_existe").replace("@chave", args[0])).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("chave_nao_existe").replace("@chave", args[0])).replace("&", "§"));
 						return true;
 					}
 					String grupo = rchave.getString("grupo");
@@ -1276,10 +1276,10 @@ public class Main extends JavaPlugin implements Listener {
 								Bukkit.broadcastMessage("");
 								for (String s : split) {
 									if(Integer.parseInt(dias) == 0) {
-										Bukkit.broadcastMessage(String.valueOf(getConfig().getString("prefix")+" "+s.replace("@dias", "Permanente")).replace("&", "§"));
+										Bukkit.broadcastMessage((getConfig().getString("prefix")+" "+s.replace("@dias", "Permanente")).replace("&", "§"));
 									}
 									else {
-										Bukkit.broadcastMessage(String.valueOf(getConfig().getString("prefix")+" "+s.replace("@dias", dias)).replace("&", "§"));
+										Bukkit.broadcastMessage((getConfig().getString("prefix")+" "+s.replace("@dias", dias)).replace("&", "§"));
 									}
 								}
 								Bukkit.broadcastMessage("");
@@ -1306,11 +1306,11 @@ public class Main extends JavaPlugin implements Listener {
 				return true;
 			}
 			if(args[0].equalsIgnoreCase(sender.getName())) {
-				sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("comprarchave_erro3")).replace("&", "§"));
+				sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("comprarchave_erro3")).replace("&", "§"));
 				return true;
 			}
 			if(getConfig().getString("chaves_a_venda."+args[0].toLowerCase()+".chave") == null) {
-				sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("comprarchave_erro2").replace("@jogador", args[0].toLowerCase())).replace("&", "§"));
+				sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("comprarchave_erro2").replace("@jogador", args[0].toLowerCase())).replace("&", "§"));
 				return true;
 			}
 			if(econ.getBalance(sender.getName()) >= getConfig().getInt("chaves_a_venda."+args[0].toLowerCase()+".valor")) {
@@ -1326,10 +1326,10 @@ public class Main extends JavaPlugin implements Listener {
 							String abc = "ABCDEFGHIJKLMNOPQRSTUVWXYZ123456789";
 							char letra = abc.charAt(r.nextInt(abc.length()));
 							if(i == 0) chave = String.valueOf(letra);
-							else chave = String.valueOf(chave+letra);
+							else chave = chave+letra;
 						}
 						for (String string : chaves) {
-							if(string.contains(String.valueOf(chave+":")) && !string.contains(String.valueOf(":"+chave+":"))) i0 = 0;
+							if(string.contains(chave+":") && !string.contains(":"+chave+":")) i0 = 0;
 							else i0 = 2;
 						}
 					}
@@ -1344,7 +1344,7 @@ public class Main extends JavaPlugin implements Listener {
 								String abc = "ABCDEFGHIJKLMNOPQRSTUVWXYZ123456789";
 								char letra = abc.charAt(r.nextInt(abc.length()));
 								if(i == 0) chave = String.valueOf(letra);
-								else chave = String.valueOf(chave+letra);
+								else chave = chave+letra;
 							}
 							ResultSet rchaves = sta.executeQuery("SELECT * FROM sirvip_chaves WHERE chave = '"+chave+"';");
 							if(rchaves.next()) i0 = 0;
@@ -1366,12 +1366,12 @@ public class Main extends JavaPlugin implements Listener {
 				Bukkit.getScheduler().cancelTask(Anuncio.get(args[0].toLowerCase()));
 				String split[] = msg.get("comprarchave").replace("@chave", chave).split("@nl");
 				for (String s : split) {
-					sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+s).replace("&", "§"));
+					sender.sendMessage((getConfig().getString("prefix")+" "+s).replace("&", "§"));
 				}
-				Bukkit.getPlayer(args[0]).sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("comprarchave2").replace("@jogador", sender.getName())).replace("&", "§"));
+				Bukkit.getPlayer(args[0]).sendMessage((getConfig().getString("prefix")+" "+msg.get("comprarchave2").replace("@jogador", sender.getName())).replace("&", "§"));
 				return true;
 			}
-			sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("comprarchave_erro4")).replace("&", "§"));
+			sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("comprarchave_erro4")).replace("&", "§"));
 			return true;
 		}
 		if(cmd.getName().equalsIgnoreCase("resgatarchave")) {
@@ -1390,7 +1390,7 @@ public class Main extends JavaPlugin implements Listener {
 						sta.setString(1, args[0]);
 						ResultSet rchave = sta.executeQuery();
 						if(rchave.next()) {
-							sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("resgatarchave_erro2")).replace("&", "§"));
+							sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("resgatarchave_erro2")).replace("&", "§"));
 							return true;	
 						}
 					} catch (SQLException e) {
@@ -1400,7 +1400,7 @@ public class Main extends JavaPlugin implements Listener {
 					File fcr = new File("plugins/SirVIP/chaves_resgatadas.yml");
 					FileConfiguration cr =  YamlConfiguration.loadConfiguration(fcr);
 					if(cr.getString("mercadopago."+args[0]) != null) {
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("resgatarchave_erro2")).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("resgatarchave_erro2")).replace("&", "§"));
 						return true;
 					}
 				}
@@ -1429,10 +1429,10 @@ public class Main extends JavaPlugin implements Listener {
 									String abc = "ABCDEFGHIJKLMNOPQRSTUVWXYZ123456789";
 									char letra = abc.charAt(r1.nextInt(abc.length()));
 									if(i == 0) chave = String.valueOf(letra);
-									else chave = String.valueOf(chave+letra);
+									else chave = chave+letra;
 								}
 								for (String string : chaves) {
-									if(string.contains(String.valueOf(chave+":")) && !string.contains(String.valueOf(":"+chave+":"))) i0 = 0;
+									if(string.contains(chave+":") && !string.contains(":"+chave+":")) i0 = 0;
 									else i0 = 2;
 								}
 							}
@@ -1451,7 +1451,7 @@ public class Main extends JavaPlugin implements Listener {
 										String abc = "ABCDEFGHIJKLMNOPQRSTUVWXYZ123456789";
 										char letra = abc.charAt(r1.nextInt(abc.length()));
 										if(i == 0) chave = String.valueOf(letra);
-										else chave = String.valueOf(chave+letra);
+										else chave = chave+letra;
 									}
 									ResultSet rchaves = sta.executeQuery("SELECT * FROM sirvip_chaves WHERE chave = '"+chave+"';");
 									if(rchaves.next()) i0 = 0;
@@ -1472,24 +1472,24 @@ public class Main extends JavaPlugin implements Listener {
 								e.printStackTrace();
 							}
 						}
-						String ss[] = msg.get("resgatarchave").replace("@grupo", getConfig().getString("grupos."+v[1]+".estilo")).replace("@chave", String.valueOf(chave)).split("#");
+						String ss[] = msg.get("resgatarchave").replace("@grupo", getConfig().getString("grupos."+v[1]+".estilo")).replace("@chave", chave).split("#");
 						sender.sendMessage("");
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+ss[0]).replace("&", "§"));
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+ss[1]).replace("&", "§"));
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+ss[2]).replace("&", "§"));
-						if(Integer.parseInt(v[2]) == 0) sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+ss[4]).replace("&", "§"));
-						else sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+ss[3].replace("@dias", v[2])).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+ss[0]).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+ss[1]).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+ss[2]).replace("&", "§"));
+						if(Integer.parseInt(v[2]) == 0) sender.sendMessage((getConfig().getString("prefix")+" "+ss[4]).replace("&", "§"));
+						else sender.sendMessage((getConfig().getString("prefix")+" "+ss[3].replace("@dias", v[2])).replace("&", "§"));
 						sender.sendMessage("");
 						return true;
 					} else if(v[3].equalsIgnoreCase("in_process") || v[3].equalsIgnoreCase("pending")) {
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("resgatarchave_status")).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("resgatarchave_status")).replace("&", "§"));
 						return true;
 					} else {
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("resgatarchave_status2")).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("resgatarchave_status2")).replace("&", "§"));
 						return true;
 					}
 				} catch (IOException ex) {
-					sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("resgatarchave_erro3")).replace("&", "§"));
+					sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("resgatarchave_erro3")).replace("&", "§"));
 					return true;
 				}
 			}
@@ -1500,7 +1500,7 @@ public class Main extends JavaPlugin implements Listener {
 						sta.setString(1, args[0]);
 						ResultSet rchave = sta.executeQuery();
 						if(rchave.next()) {
-							sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("resgatarchave_erro2")).replace("&", "§"));
+							sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("resgatarchave_erro2")).replace("&", "§"));
 							return true;	
 						}
 					} catch (SQLException e) {
@@ -1510,7 +1510,7 @@ public class Main extends JavaPlugin implements Listener {
 					File fcr = new File("plugins/SirVIP/chaves_resgatadas.yml");
 					FileConfiguration cr =  YamlConfiguration.loadConfiguration(fcr);
 					if(cr.getString("pagseguro."+args[0]) != null) {
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("resgatarchave_erro2")).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("resgatarchave_erro2")).replace("&", "§"));
 						return true;
 					}
 				}
@@ -1540,10 +1540,10 @@ public class Main extends JavaPlugin implements Listener {
 									String abc = "ABCDEFGHIJKLMNOPQRSTUVWXYZ123456789";
 									char letra = abc.charAt(r1.nextInt(abc.length()));
 									if(i == 0) chave = String.valueOf(letra);
-									else chave = String.valueOf(chave+letra);
+									else chave = chave+letra;
 								}
 								for (String string : chaves) {
-									if(string.contains(String.valueOf(chave+":")) && !string.contains(String.valueOf(":"+chave+":"))) i0 = 0;
+									if(string.contains(chave+":") && !string.contains(":"+chave+":")) i0 = 0;
 									else i0 = 2;
 								}
 							}
@@ -1562,7 +1562,7 @@ public class Main extends JavaPlugin implements Listener {
 										String abc = "ABCDEFGHIJKLMNOPQRSTUVWXYZ123456789";
 										char letra = abc.charAt(r1.nextInt(abc.length()));
 										if(i == 0) chave = String.valueOf(letra);
-										else chave = String.valueOf(chave+letra);
+										else chave = chave+letra;
 									}
 									ResultSet rchaves = sta.executeQuery("SELECT * FROM sirvip_chaves WHERE chave = '"+chave+"';");
 									if(rchaves.next()) i0 = 0;
@@ -1583,24 +1583,24 @@ public class Main extends JavaPlugin implements Listener {
 								e.printStackTrace();
 							}
 						}
-						String ss[] = msg.get("resgatarchave").replace("@grupo", getConfig().getString("grupos."+v[1]+".estilo")).replace("@chave", String.valueOf(chave)).split("#");
+						String ss[] = msg.get("resgatarchave").replace("@grupo", getConfig().getString("grupos."+v[1]+".estilo")).replace("@chave", chave).split("#");
 						sender.sendMessage("");
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+ss[0]).replace("&", "§"));
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+ss[1]).replace("&", "§"));
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+ss[2]).replace("&", "§"));
-						if(Integer.parseInt(v[2]) == 0) sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+ss[4]).replace("&", "§"));
-						else sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+ss[3].replace("@dias", v[2])).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+ss[0]).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+ss[1]).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+ss[2]).replace("&", "§"));
+						if(Integer.parseInt(v[2]) == 0) sender.sendMessage((getConfig().getString("prefix")+" "+ss[4]).replace("&", "§"));
+						else sender.sendMessage((getConfig().getString("prefix")+" "+ss[3].replace("@dias", v[2])).replace("&", "§"));
 						sender.sendMessage("");
 						return true;
 					} else if(st.equalsIgnoreCase("1") || st.equalsIgnoreCase("2")) {
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("resgatarchave_status")).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("resgatarchave_status")).replace("&", "§"));
 						return true;
 					} else {
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("resgatarchave_status2")).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("resgatarchave_status2")).replace("&", "§"));
 						return true;
 					}
 				} catch (IOException ex) {
-					sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("resgatarchave_erro3")).replace("&", "§"));
+					sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("resgatarchave_erro3")).replace("&", "§"));
 					return true;
 				}
 			}
@@ -1611,7 +1611,7 @@ public class Main extends JavaPlugin implements Listener {
 						sta.setString(1, args[0]);
 						ResultSet rchave = sta.executeQuery();
 						if(rchave.next()) {
-							sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("resgatarchave_erro2")).replace("&", "§"));
+							sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("resgatarchave_erro2")).replace("&", "§"));
 							return true;	
 						}
 					} catch (SQLException e) {
@@ -1621,7 +1621,7 @@ public class Main extends JavaPlugin implements Listener {
 					File fcr = new File("plugins/SirVIP/chaves_resgatadas.yml");
 					FileConfiguration cr =  YamlConfiguration.loadConfiguration(fcr);
 					if(cr.getString("paypal."+args[0]) != null) {
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("resgatarchave_erro2")).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("resgatarchave_erro2")).replace("&", "§"));
 						return true;
 					}
 				}
@@ -1647,10 +1647,10 @@ public class Main extends JavaPlugin implements Listener {
 									String abc = "ABCDEFGHIJKLMNOPQRSTUVWXYZ123456789";
 									char letra = abc.charAt(r1.nextInt(abc.length()));
 									if(i == 0) chave = String.valueOf(letra);
-									else chave = String.valueOf(chave+letra);
+									else chave = chave+letra;
 								}
 								for (String string : chaves) {
-									if(string.contains(String.valueOf(chave+":")) && !string.contains(String.valueOf(":"+chave+":"))) i0 = 0;
+									if(string.contains(chave+":") && !string.contains(":"+chave+":")) i0 = 0;
 									else i0 = 2;
 								}
 							}
@@ -1669,7 +1669,7 @@ public class Main extends JavaPlugin implements Listener {
 										String abc = "ABCDEFGHIJKLMNOPQRSTUVWXYZ123456789";
 										char letra = abc.charAt(r1.nextInt(abc.length()));
 										if(i == 0) chave = String.valueOf(letra);
-										else chave = String.valueOf(chave+letra);
+										else chave = chave+letra;
 									}
 									ResultSet rchaves = sta.executeQuery("SELECT * FROM sirvip_chaves WHERE chave = '"+chave+"';");
 									if(rchaves.next()) i0 = 0;
@@ -1690,24 +1690,24 @@ public class Main extends JavaPlugin implements Listener {
 								e.printStackTrace();
 							}
 						}
-						String ss[] = msg.get("resgatarchave").replace("@grupo", getConfig().getString("grupos."+v[1]+".estilo")).replace("@chave", String.valueOf(chave)).split("#");
+						String ss[] = msg.get("resgatarchave").replace("@grupo", getConfig().getString("grupos."+v[1]+".estilo")).replace("@chave", chave).split("#");
 						sender.sendMessage("");
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+ss[0]).replace("&", "§"));
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+ss[1]).replace("&", "§"));
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+ss[2]).replace("&", "§"));
-						if(Integer.parseInt(v[2]) == 0) sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+ss[4]).replace("&", "§"));
-						else sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+ss[3].replace("@dias", v[2])).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+ss[0]).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+ss[1]).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+ss[2]).replace("&", "§"));
+						if(Integer.parseInt(v[2]) == 0) sender.sendMessage((getConfig().getString("prefix")+" "+ss[4]).replace("&", "§"));
+						else sender.sendMessage((getConfig().getString("prefix")+" "+ss[3].replace("@dias", v[2])).replace("&", "§"));
 						sender.sendMessage("");
 						return true;
 					} else if(String.valueOf(td.getNVPResponse().get("PAYMENTSTATUS")).equals("In-Progress") || String.valueOf(td.getNVPResponse().get("PAYMENTSTATUS")).equals("Pending")) {
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("resgatarchave_status")).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("resgatarchave_status")).replace("&", "§"));
 						return true;
 					} else {
-						sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("resgatarchave_status2")).replace("&", "§"));
+						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("resgatarchave_status2")).replace("&", "§"));
 						return true;
 					}
 				} catch (Exception e) {
-					sender.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("resgatarchave_erro3")).replace("&", "§"));
+					sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("resgatarchave_erro3")).replace("&", "§"));
 					return true;
 				}
 			}
@@ -1724,14 +1724,14 @@ public class Main extends JavaPlugin implements Listener {
 				c.setTime(currentDate);
 				Date datahoje = c.getTime();
 				DateFormat df = new SimpleDateFormat("dd/MM/yyyy");
-				if(getConfig().getString("vips."+p.getName().toLowerCase()+".fim").equalsIgnoreCase(String.valueOf(df.format(datahoje)))) {
+				if(getConfig().getString("vips."+p.getName().toLowerCase()+".fim").equalsIgnoreCase(df.format(datahoje))) {
 					if(getConfig().getString("usar_comando_para_add_remover_grupo").equalsIgnoreCase("sim"))
 						Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(), getConfig().getString("comando_para_remover_grupo").replace("@jogador", p.getName()).replace("@grupo", getConfig().getString("vips."+p.getName().toLowerCase()+".grupo")));
 					else
 						Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(), getConfig().getString("comando_para_definir_grupo").replace("@jogador", p.getName()).replace("@grupo", getConfig().getString("grupo_padrao")));
 					getConfig().set("vips."+p.getName().toLowerCase(), null);
 					saveConfig();
-					p.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("vip_acabou")).replace("&", "§"));
+					p.sendMessage((getConfig().getString("prefix")+" "+msg.get("vip_acabou")).replace("&", "§"));
 				}
 			}
 		} else {
@@ -1746,13 +1746,13 @@ public class Main extends JavaPlugin implements Listener {
 					c.setTime(currentDate);
 					Date datahoje = c.getTime();
 					DateFormat df = new SimpleDateFormat("dd/MM/yyyy");
-					if(fim.equalsIgnoreCase(String.valueOf(df.format(datahoje)))) {
+					if(fim.equalsIgnoreCase(df.format(datahoje))) {
 						if(getConfig().getString("usar_comando_para_add_remover_grupo").equalsIgnoreCase("sim"))
 							Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(), getConfig().getString("comando_para_remover_grupo").replace("@jogador", p.getName()).replace("@grupo", grupo));
 						else
 							Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(), getConfig().getString("comando_para_definir_grupo").replace("@jogador", p.getName()).replace("@grupo", getConfig().getString("grupo_padrao")));
 						sta.executeUpdate("DELETE FROM sirvip_vips WHERE jogador = '"+p.getName().toLowerCase()+"';");
-						p.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("vip_acabou")).replace("&", "§"));
+						p.sendMessage((getConfig().getString("prefix")+" "+msg.get("vip_acabou")).replace("&", "§"));
 					}
 				}
 			} catch (SQLException e) {
@@ -1765,8 +1765,8 @@ public class Main extends JavaPlugin implements Listener {
 	public void onPlayerJoin(PlayerJoinEvent event) {
 		Player p = event.getPlayer();
 		if(getConfig().getString("chaves_a_venda."+p.getName().toLowerCase()) != null) {
-			p.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("venderchave_desconectado")).replace("&", "§"));
-			p.sendMessage(String.valueOf(getConfig().getString("prefix")+" "+msg.get("venderchave_cancelar").replace("@chave", getConfig().getString("chaves_a_venda."+p.getName().toLowerCase()+".desconectado"))).replace("&", "§"));
+			p.sendMessage((getConfig().getString("prefix")+" "+msg.get("venderchave_desconectado")).replace("&", "§"));
+			p.sendMessage((getConfig().getString("prefix")+" "+msg.get("venderchave_cancelar").replace("@chave", getConfig().getString("chaves_a_venda."+p.getName().toLowerCase()+".desconectado"))).replace("&", "§"));
 			getConfig().set("chaves_a_venda."+p.getName().toLowerCase(), null);
 			saveConfig();
 		}
@@ -1803,7 +1803,7 @@ public class Main extends JavaPlugin implements Listener {
 				List<String> chaves = getConfig().getStringList("chaves");
 				ArrayList<String> delchave = new ArrayList<String>();
 				for (String string : chaves) {
-					if(!string.contains(String.valueOf(getConfig().getString("chaves_a_venda."+p.getName().toLowerCase()+".chave")+":")) || string.contains(String.valueOf(":"+getConfig().getString("chaves_a_venda."+p.getName().toLowerCase()+".chave")+":"))) delchave.add(string);
+					if(!string.contains(getConfig().getString("chaves_a_venda."+p.getName().toLowerCase()+".chave")+":") || string.contains(":"+getConfig().getString("chaves_a_venda."+p.getName().toLowerCase()+".chave")+":")) delchave.add(string);
 				}
 				delchave.add(getConfig().getString("chaves_a_venda."+p.getName().toLowerCase()+".chave")+":"+getConfig().getString("chaves_a_venda."+p.getName().toLowerCase()+".grupo")+":"+getConfig().getString("chaves_a_venda."+p.getName().toLowerCase()+".dias"));
 				getConfig().set("chaves", delchave);
