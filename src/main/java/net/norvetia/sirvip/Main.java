@@ -500,10 +500,9 @@ public class Main extends JavaPlugin implements Listener {
 					c.setTime(currentDate);
 					Date datahoje = c.getTime();
 					DateFormat df = new SimpleDateFormat("dd/MM/yyyy");
-					String getDataFim = fim;
 					Date datafim;
 					try {
-						datafim = df.parse(getDataFim);
+						datafim = df.parse(fim);
 						long diff = datafim.getTime() - datahoje.getTime();
 						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("tempovip").replace("@data", fim).replace("@dias", Long.toString(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS)+1L))).replace("&", "§"));
 						return true;
@@ -563,10 +562,9 @@ public class Main extends JavaPlugin implements Listener {
 					c.setTime(currentDate);
 					Date datahoje = c.getTime();
 					DateFormat df = new SimpleDateFormat("dd/MM/yyyy");
-					String getDataFim = fim;
 					Date datafim;
 					try {
-						datafim = df.parse(getDataFim);
+						datafim = df.parse(fim);
 						long diff = datafim.getTime() - datahoje.getTime();
 						sender.sendMessage((getConfig().getString("prefix")+" "+msg.get("jogador_tempovip").replace("@jogador", args[0].toLowerCase()).replace("@data", fim).replace("@dias", Long.toString(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS)+1L))).replace("&", "§"));
 						return true;
@@ -1712,7 +1710,7 @@ public class Main extends JavaPlugin implements Listener {
 				}
 			}
 		}
-		if(sender instanceof Player) verificarFimVip(((Player)sender).getPlayer());
+		if(sender instanceof Player) verificarFimVip((Player)sender);
 		return false;
 	}
 
