@@ -222,7 +222,7 @@ public class Main extends JavaPlugin implements Listener {
 		if (getMSG.getString("jogador_tempovip_perma") == null) setyml("jogador_tempovip_perma", "&fVip de &e@jogador&f é &ePermanente&f!", "mensagens.yml");
 		if (getMSG.getString("chaves") == null) setyml("chaves", "&fChaves:#&f[&e@chave&f] - [&e@grupo&f com &e@dias&f dia(s)]#&f[&e@chave&f] - [&e@grupo&f com tempo &ePermanente&f]", "mensagens.yml");
 		if (getMSG.getString("chaves_erro") == null) setyml("chaves_erro", "&fNão há chaves, crie com &e/criarchave&f ou &e/gerarchave&f.", "mensagens.yml");
-		if (getMSG.getString("apagarchavesr") == null) setyml("apagarchaves", "&fTodas as chaves foram apagadas!", "mensagens.yml");
+		if (getMSG.getString("apagarchaves") == null) setyml("apagarchaves", "&fTodas as chaves foram apagadas!", "mensagens.yml");
 		if (getMSG.getString("apagarchave_erro") == null) setyml("apagarchave_erro", "&cUse &f/apagarchave <chave>&c.", "mensagens.yml");
 		if (getMSG.getString("apagarchave") == null) setyml("apagarchave", "&fChave &e@chave&f foi apagada!", "mensagens.yml");
 		if (getMSG.getString("tirarvip_erro") == null) setyml("tirarvip_erro", "&cUse &f/tirarvip <jogador>&c.", "mensagens.yml");
@@ -235,7 +235,7 @@ public class Main extends JavaPlugin implements Listener {
 		if (getMSG.getString("tamanho_mair_15_erro") == null) setyml("tamanho_mair_15_erro", "&4&lErro: &cTamanho da chave configurado maior que &415&c.", "mensagens.yml");
 		if (getMSG.getString("tamanho_menor_4_erro") == null) setyml("tamanho_menor_4_erro", "&4&lErro: &cTamanho da chave configurado menor que &44&c.", "mensagens.yml");
 		if (getMSG.getString("chave_nao_existe") == null) setyml("chave_nao_existe", "&fChave &e@chave&f não existe.", "mensagens.yml");
-		if (getMSG.getString("achave_ja_existe") == null) setyml("chave_ja_existe", "&fChave &e@chave&f já existe.", "mensagens.yml");
+		if (getMSG.getString("chave_ja_existe") == null) setyml("chave_ja_existe", "&fChave &e@chave&f já existe.", "mensagens.yml");
 		if (getMSG.getString("grupo_nao_existe") == null) setyml("grupo_nao_existe", "&fEste vip &e@grupo&f não existe.", "mensagens.yml");
 		if (getMSG.getString("ja_vip") == null) setyml("ja_vip", "&fVocê já tem um vip ativado no momento.@nl&fPara deixar de ser vip use &e/tirarvip confimar&f.", "mensagens.yml");
 		if (getMSG.getString("jogador_ja_vip") == null) setyml("jogador_ja_vip", "&e@jogador&f já tem um vip ativado no momento.@nl&fPara tirar o vip use &e/tirarvip @jogador&f.", "mensagens.yml");
