@@ -22,11 +22,6 @@ public class StandInPlayer implements Player {
 	}
 
 	@Override
-	public Player getPlayer() {
-		return this;
-	}
-
-	@Override
 	public boolean hasPermission(String permission) {
 		return permissions.contains(permission);
 	}
